@@ -39,7 +39,7 @@ public class ServletsTest {
         server.stop();
     }
 
-    private static HttpURLConnection get(String servlet, String query) throws IOException {
+    private static HttpURLConnection open(String servlet, String query) throws IOException {
         return (HttpURLConnection) new URL(base + servlet + query).openConnection();
     }
 
@@ -54,7 +54,7 @@ public class ServletsTest {
     }
 
     private static String text(String servlet, String query) throws IOException {
-        return new String(body(get(servlet, query)), "UTF-8").trim();
+        return new String(body(open(servlet, query)), "UTF-8").trim();
     }
 
     @Test
@@ -68,7 +68,7 @@ public class ServletsTest {
     public void processingTimeDelaysTheAnswerOrReportsABadNumber() throws IOException {
         for (String servlet : SERVLETS) {
             long start = System.nanoTime();
-            assertEquals(200, get(servlet, "?processingTime=1").getResponseCode());
+            assertEquals(200, open(servlet, "?processingTime=1").getResponseCode());
             assertTrue((System.nanoTime() - start) / 1000000 >= 1000);
             assertEquals("java.lang.NumberFormatException: For input string: \"x\"", text(servlet, "?processingTime=x"));
         }
@@ -77,9 +77,9 @@ public class ServletsTest {
     @Test
     public void responseCodeSetsTheStatusOrIsNotUnderstood() throws IOException {
         for (String servlet : SERVLETS) {
-            assertEquals(404, get(servlet, "?responseCode=404").getResponseCode());
-            assertEquals(400, get(servlet, "?responseCode=400").getResponseCode());
-            assertEquals(204, get(servlet, "?responseCode=204").getResponseCode());
+            assertEquals(404, open(servlet, "?responseCode=404").getResponseCode());
+            assertEquals(400, open(servlet, "?responseCode=400").getResponseCode());
+            assertEquals(204, open(servlet, "?responseCode=204").getResponseCode());
             assertEquals("Didn't understand your responseCode", text(servlet, "?responseCode=999"));
         }
     }
@@ -89,7 +89,7 @@ public class ServletsTest {
         byte[] expected = new byte[100];
         Arrays.fill(expected, (byte) 2);
         for (String servlet : SERVLETS) {
-            HttpURLConnection connection = get(servlet, "?sendData=yes");
+            HttpURLConnection connection = open(servlet, "?sendData=yes");
             assertEquals(100, connection.getContentLength());
             assertArrayEquals(expected, body(connection));
         }
@@ -98,7 +98,7 @@ public class ServletsTest {
     @Test
     public void generateErrorFailsWithStatus500() throws IOException {
         for (String servlet : SERVLETS) {
-            assertEquals(500, get(servlet, "?generateerror").getResponseCode());
+            assertEquals(500, open(servlet, "?generateerror").getResponseCode());
         }
     }
 
@@ -108,8 +108,12 @@ public class ServletsTest {
         for (int i = 0; i < posted.length; i++) {
             posted[i] = (byte) i;
         }
+        StringBuilder expected = new StringBuilder();
+        for (int i = 1; i <= 100; i++) {
+            expected.append("postedDataFromClient: ").append(i).append(System.lineSeparator());
+        }
         for (String servlet : SERVLETS) {
-            HttpURLConnection connection = get(servlet, "");
+            HttpURLConnection connection = open(servlet, "");
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode(posted.length);
             PrintStream stdout = System.out;
@@ -122,10 +126,6 @@ public class ServletsTest {
                 assertEquals(200, connection.getResponseCode());
             } finally {
                 System.setOut(stdout);
-            }
-            StringBuilder expected = new StringBuilder();
-            for (int i = 1; i <= 100; i++) {
-                expected.append("postedDataFromClient: ").append(i).append(System.lineSeparator());
             }
             assertTrue(captured.toString().contains(expected));
         }
