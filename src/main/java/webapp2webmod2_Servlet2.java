@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -29,7 +30,13 @@ public class webapp2webmod2_Servlet2 extends HttpServlet {
         sleepAWhile(response, request.getParameter("processingTime"));
       }
       if(null != request.getParameter("responseCode")) { 
-           int myResponseCode = Integer.parseInt(request.getParameter("responseCode").trim());
+           int myResponseCode = 0;
+           try {
+               myResponseCode = Integer.parseInt(request.getParameter("responseCode").trim());
+           }
+           catch(NumberFormatException e) {
+               // not a number: answered below as not understood
+           }
            if((myResponseCode >= 400) && ( myResponseCode <= 505)) {
                sendErrorResponse(response, myResponseCode);
            }
@@ -37,7 +44,7 @@ public class webapp2webmod2_Servlet2 extends HttpServlet {
                sendOKResponse(response, myResponseCode);
            }
            else {
-               PrintWriter out = response.getWriter();
+               ServletOutputStream out = response.getOutputStream();
                out.println("Didn't understand your responseCode");
            }
       }
@@ -71,16 +78,19 @@ public class webapp2webmod2_Servlet2 extends HttpServlet {
          System.out.println("In receive data method");
          DataInputStream clientStream = new DataInputStream(new BufferedInputStream(request.getInputStream()));
          // skip the first byte of the posted data
-         clientStream.readByte();
+         clientStream.read();
          byte postedData[] = new byte[100];
-         clientStream.read(postedData, 0, postedData.length);
-         for(int i = 0; i < 100; i++) {
+         int length = 0, count;
+         while((length < postedData.length) && ((count = clientStream.read(postedData, length, postedData.length - length)) > 0)) {
+             length += count;
+         }
+         for(int i = 0; i < length; i++) {
              System.out.println("postedDataFromClient: " + postedData[i]);
          }
      }
       
      protected void sleepAWhile(HttpServletResponse response, String duration) throws IOException {
-           PrintWriter out = response.getWriter();
+           ServletOutputStream out = response.getOutputStream();
            try{
              Thread.sleep(1000 * (Integer.parseInt(duration)));
            }

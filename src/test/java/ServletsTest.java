@@ -92,6 +92,7 @@ public class ServletsTest {
             HttpURLConnection connection = open(servlet, "?sendData=yes");
             assertEquals(100, connection.getContentLength());
             assertArrayEquals(expected, body(connection));
+            assertArrayEquals(expected, body(open(servlet, "?processingTime=0&sendData=yes")));
         }
     }
 
