@@ -103,7 +103,7 @@ public class webapp2webmod2_Servlet2 extends HttpServlet {
          System.out.println("In send data method");
          DataOutputStream clientStream = new DataOutputStream(response.getOutputStream());
          byte sendData[] = new byte[100];
-         for(int i = 0; i < 100; i++) {
+         for(int i = 0; i < sendData.length; i++) {
              sendData[i] = 2;
              System.out.println(sendData[i]);
          }
